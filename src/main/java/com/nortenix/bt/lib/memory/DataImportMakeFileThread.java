@@ -572,6 +572,8 @@ public class DataImportMakeFileThread extends Thread {
 
                 tangentOld = tangent;
 
+                BizMakeSegmentPolygon(ptS, ptE, _eThick, polyGon);
+
                 PointF Tp1, Tp2;
                 int nMinIdx, nMaxidx;
                 Tp1 = null;
@@ -1084,6 +1086,24 @@ public class DataImportMakeFileThread extends Thread {
     
     PointF BizMidPoint(PointF pt, PointF pt2) {
         return new PointF((pt.x + pt2.x) / 2, (pt.y + pt2.y) / 2);
+    }
+
+    /**
+     * Outline of the eraser segment ptS to ptE, thick wide: on the circle of diameter thick around
+     * each end, the points at 90 and 30 degrees either side of the segment, in order around it.
+     */
+    void BizMakeSegmentPolygon(PointF ptS, PointF ptE, float thick, PointF[] polyGon) {
+        float len = BizGetLengthPoints(ptS, ptE);
+        float dx = (ptE.x - ptS.x) / len * thick / 2;
+        float dy = (ptE.y - ptS.y) / len * thick / 2;
+        float[] cos = {0, 0.866f, 0.866f, 0};
+        float[] sin = {1, 0.5f, -0.5f, -1};
+
+        // Forward round ptE from one side to the other, then back round ptS.
+        for (int i = 0; i < 4; i++) {
+            polyGon[i] = new PointF(ptE.x + dx * cos[i] - dy * sin[i], ptE.y + dy * cos[i] + dx * sin[i]);
+            polyGon[i + 4] = new PointF(ptS.x - dx * cos[i] + dy * sin[i], ptS.y - dy * cos[i] - dx * sin[i]);
+        }
     }
 
     /**
