@@ -3,6 +3,8 @@ package com.nortenix.bt.lib;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -37,15 +39,32 @@ public class PNFWriteLog {
 	}
 	
 	public static void resetLogFile(){
+		try {
+			new FileWriter(LogFile, false).close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		writeCount = 0;
 	}
 	
 	public static void deleteLogFile(){
+		LogFile.delete();
 	}
 	
 	public static void Log(String func, String message){
+		SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		try {
+			FileWriter writer = new FileWriter(LogFile, true);
+			writer.write(timeFormat.format(new Date()) + " " + func + " : " + message + "\n");
+			writer.close();
+			writeCount++;
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	public static void Log(String func, String message, Exception ex){
+		Log(func, message + " : " + ex);
 	}
 	
 }
