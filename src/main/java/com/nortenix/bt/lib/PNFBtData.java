@@ -340,13 +340,14 @@ public class PNFBtData {
 		referencePointX1 = (y - Intercept[2]) / scope[2];;
 		referencePointX2 = (y - Intercept[3]) / scope[3];;
 	
-		if( y < referencePointY1 && y < referencePointY2){
+		// The row split follows line 1-4 left of point 4 and line 4-7 right of it.
+		if( y < (x < m_posPhysicalPen[4].x ? referencePointY1 : referencePointY2)){
 			if(x < referencePointX1){
 				penposition = 1;
 			}else{
 				penposition = 2;
 			}
-		}else if(y >= referencePointY1 && y >= referencePointY2){
+		}else{
 			if(x < referencePointX2){
 				penposition = 3;
 			}else{

@@ -28,7 +28,7 @@ public class PNFWriteLog {
 		}		
 		
 		// Stamped to the second, so two initLog calls within one second yield the same file name.
-		SimpleDateFormat currentDateFormat = new SimpleDateFormat("yyyy_MM_dd_hh_mm_ss");
+		SimpleDateFormat currentDateFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
 		Date currentDate = new Date();
 		String currentTime = currentDateFormat.format(currentDate);
 		

@@ -69,4 +69,19 @@ public class PenControllerTest {
         assertMaps(cross(pen[1], pen[3], pen[4], pen[2]), 270, 1140);
         assertMaps(cross(pen[4], pen[8], pen[7], pen[3]), 810, 1140);
     }
+
+    @Test
+    public void ninePointCalibrationSplitsRowsAtTheBentMiddleRow() {
+        // 7 sits above the line 1-4, so the row bends at 4
+        PointF[] pen = points(1000, 1200, 1200, 3100, 1400, 5000, 3100, 5200, 3050, 3150,
+                3000, 1100, 5000, 1000, 4900, 2750, 4800, 5400);
+        penController.setCalibrationData(points(0, 0, 0, 760, 0, 1520, 540, 1520, 540, 760,
+                540, 0, 1080, 0, 1080, 760, 1080, 1520), 0, pen);
+
+        // below the line 1-4 but above the line 4-7 drawn on to the left: quad 3
+        PointF below = new PointF(2500, 3200), expected = new PointF();
+        penController.mBtData.mPTF3.transform(below, expected);
+        penController.GetCoordinatePostionXY(pen[8].x, pen[8].y, false); // a point in quad 4 first
+        assertMaps(below, expected.x, expected.y);
+    }
 }

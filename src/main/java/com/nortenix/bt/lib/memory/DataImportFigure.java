@@ -30,8 +30,10 @@ public class DataImportFigure {
 	    if(m_Stroke!=null)
 	    {
 	    	synchronized (tFig.m_Stroke) {
-	    		for(DataImportStroke sts : m_Stroke){
-	    			tFig.AddStrokePoint(new PointF(sts.pt.x, sts.pt.y), sts.press);
+	    		synchronized (m_Stroke) {
+	    			for(DataImportStroke sts : m_Stroke){
+	    				tFig.AddStrokePoint(new PointF(sts.pt.x, sts.pt.y), sts.press);
+	    			}
 	    		}
 	    	}
 	    }

@@ -71,6 +71,10 @@ public class DataImportMakeFileThread extends Thread {
 		catch (InterruptedException e) {
 			Log.e("error", "DataImportMakeFileThread run InterruptedException : " + e);
 		}
+		catch (RuntimeException e) {
+			Log.e("error", "DataImportMakeFileThread run RuntimeException : " + e);
+			mHandler.sendEmptyMessage(HANDLER_MESSAGE_FAIL);
+		}
     }
     
     /**
