@@ -134,15 +134,15 @@ public class PNFBtData {
         // swapped to pass the corners in order around the quad.
         mPerspectiveTransform = PerspectiveTransform.getQuadToQuad(
                 /* source */
-                (double) m_posPhysicalPen[0].x, (double) m_posPhysicalPen[0].y, // LEFT_UP
-                (double) m_posPhysicalPen[1].x, (double) m_posPhysicalPen[1].y, // RIGHT_UP
-                (double) m_posPhysicalPen[3].x, (double) m_posPhysicalPen[3].y, // RIGHT_DOWN
-                (double) m_posPhysicalPen[2].x, (double) m_posPhysicalPen[2].y, // LEFT_DOWN
+                m_posPhysicalPen[0].x, m_posPhysicalPen[0].y, // LEFT_UP
+                m_posPhysicalPen[1].x, m_posPhysicalPen[1].y, // RIGHT_UP
+                m_posPhysicalPen[3].x, m_posPhysicalPen[3].y, // RIGHT_DOWN
+                m_posPhysicalPen[2].x, m_posPhysicalPen[2].y, // LEFT_DOWN
                 /* dest */
-                (double) m_posScreen[0].x, (double) m_posScreen[0].y, // LEFT_UP
-                (double) m_posScreen[1].x, (double) m_posScreen[1].y, // RIGHT_UP
-                (double) m_posScreen[3].x, (double) m_posScreen[3].y, // RIGHT_DOWN
-                (double) m_posScreen[2].x, (double) m_posScreen[2].y); // LEFT_DOWN
+                m_posScreen[0].x, m_posScreen[0].y, // LEFT_UP
+                m_posScreen[1].x, m_posScreen[1].y, // RIGHT_UP
+                m_posScreen[3].x, m_posScreen[3].y, // RIGHT_DOWN
+                m_posScreen[2].x, m_posScreen[2].y); // LEFT_DOWN
 
 
 
@@ -195,14 +195,10 @@ public class PNFBtData {
 
 	private double GetDistPosition(PointF startpt, PointF endpt)
 	{
-	    double xdist = (double)(endpt.x - startpt.x);
-	    double ydist = (double)(endpt.y - startpt.y);
+	    double xdist = endpt.x - startpt.x;
+	    double ydist = endpt.y - startpt.y;
 
-	    double ptlength = Math.pow(xdist, 2) + Math.pow(ydist, 2);
-
-	    double length = Math.sqrt(ptlength);
-	    
-	    return length;
+	    return Math.sqrt(Math.pow(xdist, 2) + Math.pow(ydist, 2));
 	}
 	
 	
@@ -217,55 +213,55 @@ public class PNFBtData {
 		// 1번
 	    mPTF1 = PerspectiveTransform.getQuadToQuad(
 		    	/* source */
-		    	(double)m_posPhysicalPen[0].x, (double)m_posPhysicalPen[0].y, 
-		    	(double)m_posPhysicalPen[5].x, (double)m_posPhysicalPen[5].y, 
-		    	(double)m_posPhysicalPen[4].x, (double)m_posPhysicalPen[4].y,  
-		    	(double)m_posPhysicalPen[1].x, (double)m_posPhysicalPen[1].y,
+		    	m_posPhysicalPen[0].x, m_posPhysicalPen[0].y, 
+		    	m_posPhysicalPen[5].x, m_posPhysicalPen[5].y, 
+		    	m_posPhysicalPen[4].x, m_posPhysicalPen[4].y,  
+		    	m_posPhysicalPen[1].x, m_posPhysicalPen[1].y,
 		    	/* dest */  
-		    	(double)m_vm_posScreen[0].x, (double)m_vm_posScreen[0].y,
-		    	(double)m_vm_posScreen[5].x, (double)m_vm_posScreen[5].y,
-		    	(double)m_vm_posScreen[4].x, (double)m_vm_posScreen[4].y,
-		    	(double)m_vm_posScreen[1].x, (double)m_vm_posScreen[1].y);  
+		    	m_vm_posScreen[0].x, m_vm_posScreen[0].y,
+		    	m_vm_posScreen[5].x, m_vm_posScreen[5].y,
+		    	m_vm_posScreen[4].x, m_vm_posScreen[4].y,
+		    	m_vm_posScreen[1].x, m_vm_posScreen[1].y);  
 
 		//2번
 	    mPTF2 = PerspectiveTransform.getQuadToQuad(
 		    	/* source */
-		    	(double)m_posPhysicalPen[5].x, (double)m_posPhysicalPen[5].y, 
-		    	(double)m_posPhysicalPen[6].x, (double)m_posPhysicalPen[6].y, 
-		    	(double)m_posPhysicalPen[7].x, (double)m_posPhysicalPen[7].y,  
-		    	(double)m_posPhysicalPen[4].x, (double)m_posPhysicalPen[4].y,
+		    	m_posPhysicalPen[5].x, m_posPhysicalPen[5].y, 
+		    	m_posPhysicalPen[6].x, m_posPhysicalPen[6].y, 
+		    	m_posPhysicalPen[7].x, m_posPhysicalPen[7].y,  
+		    	m_posPhysicalPen[4].x, m_posPhysicalPen[4].y,
 		    	/* dest */ 
-		    	(double)m_vm_posScreen[5].x, (double)m_vm_posScreen[5].y,
-		    	(double)m_vm_posScreen[6].x, (double)m_vm_posScreen[6].y,
-		    	(double)m_vm_posScreen[7].x, (double)m_vm_posScreen[7].y,
-		    	(double)m_vm_posScreen[4].x, (double)m_vm_posScreen[4].y);  
+		    	m_vm_posScreen[5].x, m_vm_posScreen[5].y,
+		    	m_vm_posScreen[6].x, m_vm_posScreen[6].y,
+		    	m_vm_posScreen[7].x, m_vm_posScreen[7].y,
+		    	m_vm_posScreen[4].x, m_vm_posScreen[4].y);  
 
 		//3번
 	    mPTF3 = PerspectiveTransform.getQuadToQuad(
 		    	/* source */
-		    	(double)m_posPhysicalPen[1].x, (double)m_posPhysicalPen[1].y, 
-		    	(double)m_posPhysicalPen[4].x, (double)m_posPhysicalPen[4].y, 
-		    	(double)m_posPhysicalPen[3].x, (double)m_posPhysicalPen[3].y,  
-		    	(double)m_posPhysicalPen[2].x, (double)m_posPhysicalPen[2].y,
+		    	m_posPhysicalPen[1].x, m_posPhysicalPen[1].y, 
+		    	m_posPhysicalPen[4].x, m_posPhysicalPen[4].y, 
+		    	m_posPhysicalPen[3].x, m_posPhysicalPen[3].y,  
+		    	m_posPhysicalPen[2].x, m_posPhysicalPen[2].y,
 		    	/* dest */
-		    	(double)m_vm_posScreen[1].x, (double)m_vm_posScreen[1].y,
-		    	(double)m_vm_posScreen[4].x, (double)m_vm_posScreen[4].y,
-		    	(double)m_vm_posScreen[3].x, (double)m_vm_posScreen[3].y,
-		    	(double)m_vm_posScreen[2].x, (double)m_vm_posScreen[2].y);  
+		    	m_vm_posScreen[1].x, m_vm_posScreen[1].y,
+		    	m_vm_posScreen[4].x, m_vm_posScreen[4].y,
+		    	m_vm_posScreen[3].x, m_vm_posScreen[3].y,
+		    	m_vm_posScreen[2].x, m_vm_posScreen[2].y);  
 		
 		
 		//4번
 	    mPTF4 = PerspectiveTransform.getQuadToQuad(
 		    	/* source */
-		    	(double)m_posPhysicalPen[4].x, (double)m_posPhysicalPen[4].y, 
-		    	(double)m_posPhysicalPen[7].x, (double)m_posPhysicalPen[7].y, 
-		    	(double)m_posPhysicalPen[8].x, (double)m_posPhysicalPen[8].y,  
-		    	(double)m_posPhysicalPen[3].x, (double)m_posPhysicalPen[3].y,
+		    	m_posPhysicalPen[4].x, m_posPhysicalPen[4].y, 
+		    	m_posPhysicalPen[7].x, m_posPhysicalPen[7].y, 
+		    	m_posPhysicalPen[8].x, m_posPhysicalPen[8].y,  
+		    	m_posPhysicalPen[3].x, m_posPhysicalPen[3].y,
 		    	/* dest */
-		    	(double)m_vm_posScreen[4].x, (double)m_vm_posScreen[4].y,
-		    	(double)m_vm_posScreen[7].x, (double)m_vm_posScreen[7].y,
-		    	(double)m_vm_posScreen[8].x, (double)m_vm_posScreen[8].y,
-		    	(double)m_vm_posScreen[3].x, (double)m_vm_posScreen[3].y);    
+		    	m_vm_posScreen[4].x, m_vm_posScreen[4].y,
+		    	m_vm_posScreen[7].x, m_vm_posScreen[7].y,
+		    	m_vm_posScreen[8].x, m_vm_posScreen[8].y,
+		    	m_vm_posScreen[3].x, m_vm_posScreen[3].y);    
 	
 
 		MakeReferenceLine();
@@ -330,15 +326,13 @@ public class PNFBtData {
 	
 	private int GetRectPostion(float x, float y)
 	{
-		double referencePointX1 = 0.0f, referencePointX2 = 0.0f, referencePointY1 = 0.0f, 
-		referencePointY2 = 0.0f; 
-		referencePointY1 = (double)scope[0]*x + Intercept[0];
-		referencePointY2 = (double)scope[1]*x + Intercept[1]; 
+		double referencePointY1 = scope[0]*x + Intercept[0];
+		double referencePointY2 = scope[1]*x + Intercept[1];
 
 		// Solves y = scope*x + Intercept for x, so the column split follows the tilt of the 5-4
 		// and 4-3 lines.
-		referencePointX1 = (y - Intercept[2]) / scope[2];;
-		referencePointX2 = (y - Intercept[3]) / scope[3];;
+		double referencePointX1 = (y - Intercept[2]) / scope[2];
+		double referencePointX2 = (y - Intercept[3]) / scope[3];
 	
 		// The row split follows line 1-4 left of point 4 and line 4-7 right of it.
 		if( y < (x < m_posPhysicalPen[4].x ? referencePointY1 : referencePointY2)){
