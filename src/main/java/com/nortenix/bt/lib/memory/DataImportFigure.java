@@ -192,25 +192,20 @@ public class DataImportFigure {
 	 */
 	PointF GetReverseTransPoint(PointF srcPt)
 	{
-	    PointF pt = new PointF(srcPt.x, srcPt.y);
-	    return pt;
+	    return new PointF(srcPt.x, srcPt.y);
 	}
 	
 	boolean IsIntersectActiveRegion(RectF srcRt)
 	{
 	    RectF rt = CGRectStandardize(this.m_Rect);
         	        
-	    boolean result = BizIntersect(rt, srcRt);
-	    
-	    return result;
+	    return BizIntersect(rt, srcRt);
 	}
 	
 	PointF GetTransStrokePoint(int idx)
 	{
 	    DataImportStroke  ps = this.m_Stroke.get(idx);
-	    PointF pt = new PointF(ps.pt.x, ps.pt.y);
-	    
-	    return pt;
+	    return new PointF(ps.pt.x, ps.pt.y);
 	}
 	
 	RectF CGRectStandardize(RectF rectf){
@@ -235,8 +230,7 @@ public class DataImportFigure {
 	    	ey = rectf.top;
 	    }
 	    
-	    RectF rect = new RectF( sx, sy, ex, ey);
-	    return rect;
+	    return new RectF( sx, sy, ex, ey);
 	}
 	
 	
@@ -246,8 +240,6 @@ public class DataImportFigure {
 	 */
 	boolean BizIntersect( RectF r1, RectF r2 )
 	{
-	    boolean result = false;
-	    
 	    float r1Left = r1.left;
 	    float r1Top = r1.top;
 	    float r1Right = r1.right;
@@ -282,10 +274,7 @@ public class DataImportFigure {
 	    RectF tempR1 = new RectF(r1Left, r1Top, r1Right, r1Bottom);
 	    RectF tempR2 = new RectF(r2Left, r2Top, r2Right, r2Bottom);
 	    
-	    result = tempR1.intersect(tempR2);
-	    
-	    
-	    return result;
+	    return tempR1.intersect(tempR2);
 	}
 
 	
