@@ -469,8 +469,7 @@ public class DataImportMakeFileThread extends Thread {
 			default: m_Figure.m_Color = Color.BLACK;
 			}
     	}
-        float press = (float)penPressure;
-        m_Figure.AddStrokePoint(new PointF(p.x, p.y), press);
+        m_Figure.AddStrokePoint(new PointF(p.x, p.y), penPressure);
     }
     
     void DoMouseDragged(PointF p, int penPressure, DataImportFigure m_Figure) {
@@ -530,8 +529,6 @@ public class DataImportMakeFileThread extends Thread {
 
         int ff = 0;
         int ffCnt = m_ErsrCutArr.size();
-
-        ff = 0;
 
         
         List<DataImportFigure> tempDelLst = new ArrayList<DataImportFigure>();
@@ -643,21 +640,17 @@ public class DataImportMakeFileThread extends Thread {
                                     if (tpData.Tp2 != null) Tp1 = new PointF(tpData.Tp2.x, tpData.Tp2.y);
                                     if (tpData.Tp1 != null) Tp2 = new PointF(tpData.Tp1.x, tpData.Tp1.y);
 
-                                    switch (tpData.FindCnt) {
-                                        default:
-                                            bIn = false;
+                                    bIn = false;
 
-                                            DataImportEraseObj dd = new DataImportEraseObj();
-                                            dd.bIn = bIn;
-                                            dd.nMinIdx = nMinIdx;
-                                            dd.nMaxIdx = nMaxidx;
-                                            dd.bSeperate = bSeperate;
-                                            if (Tp1 != null) dd.Tp1 = new PointF(Tp1.x, Tp1.y);
-                                            if (Tp2 != null) dd.Tp2 = new PointF(Tp2.x, Tp2.y);
+                                    DataImportEraseObj dd = new DataImportEraseObj();
+                                    dd.bIn = bIn;
+                                    dd.nMinIdx = nMinIdx;
+                                    dd.nMaxIdx = nMaxidx;
+                                    dd.bSeperate = bSeperate;
+                                    if (Tp1 != null) dd.Tp1 = new PointF(Tp1.x, Tp1.y);
+                                    if (Tp2 != null) dd.Tp2 = new PointF(Tp2.x, Tp2.y);
 
-                                            tempChangeList.add(dd);
-                                            break;
-                                    }
+                                    tempChangeList.add(dd);
                                 } else {
                                     DataImportEraseCutTpData tpData = BizClipLineByPolygon(sptOld, spt, polyGon, 8);
                                     if (tpData.Tp1 != null) Tp1 = new PointF(tpData.Tp1.x, tpData.Tp1.y);
@@ -1026,7 +1019,7 @@ public class DataImportMakeFileThread extends Thread {
         for (int f=0; f<ptList.size(); f++) {
 
             if (f >= 2) {
-                List<PointF> pptList = makeCutStrokePoint(ptList.get(f + -2), ptList.get(f + -1), ptList.get(f));
+                List<PointF> pptList = makeCutStrokePoint(ptList.get(f - 2), ptList.get(f - 1), ptList.get(f));
                 for (PointF pt : pptList) {
                     tempPath.addCircle(pt.x, pt.y, thick / 2, Path.Direction.CCW);
                 }
